@@ -127,7 +127,8 @@ public class ADHPFragment extends Fragment {
                         // after the delete.
                         SQLiteDatabase db = new NotamDB(ADHPFragment.this.getActivity()).getWritableDatabase();
                         // The row to delete is chosen by the swiped holder's item id, which is the
-                        // adapter's stable id.
+                        // adapter's stable id. Its NOTAMs are keyed by its codeId, so they go first.
+                        db.delete("notams", "adhp_id = (SELECT codeId FROM adhps WHERE _id = ?)", new String[]{String.valueOf(viewHolder.getItemId())});
                         db.delete("adhps", "_id = " + viewHolder.getItemId(), null);
 
                         db.close();

@@ -208,7 +208,7 @@ public class NotamListFragment extends ListFragment {
                 String query = "SELECT * FROM notams WHERE adhp_id = ? ORDER BY series, year DESC, number DESC";
                 cResult = db.rawQuery(query, new String[]{ String.valueOf(getArguments().getString(ADHP_ID)) });
                 cResult.moveToFirst();
-                adapterADHP.notifyDataSetChanged();
+                adapterADHP.changeCursor(cResult);
 
             } else {
                 Toast.makeText(getActivity(), "No NOTAMs were found for this ADHP.", Toast.LENGTH_LONG).show();
