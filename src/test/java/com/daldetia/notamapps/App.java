@@ -1,6 +1,7 @@
 package com.daldetia.notamapps;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,8 +9,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import org.robolectric.RuntimeEnvironment;
@@ -104,7 +103,7 @@ final class App {
 
     static long count(String table) {
         SQLiteDatabase db = new NotamDB(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        long n = android.database.DatabaseUtils.queryNumEntries(db, table);
+        long n = DatabaseUtils.queryNumEntries(db, table);
         db.close();
         return n;
     }
@@ -113,13 +112,5 @@ final class App {
         SQLiteDatabase db = new NotamDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.insert(table, null, cv);
         db.close();
-    }
-
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
-    }
-
-    static View child(ViewGroup group, int index) {
-        return group.getChildAt(index);
     }
 }

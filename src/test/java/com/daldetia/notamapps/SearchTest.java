@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +52,9 @@ public class SearchTest {
     }
 
     private String row(int position) {
-        return ((TextView) results.getAdapter().getView(position, null, results).findViewById(android.R.id.text1)).getText()
-                + " / " + ((TextView) results.getAdapter().getView(position, null, results).findViewById(android.R.id.text2)).getText();
+        View row = results.getAdapter().getView(position, null, results);
+        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " / "
+                + ((TextView) row.findViewById(android.R.id.text2)).getText();
     }
 
     private void answer(int button) {
