@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ public class AdhpListTest {
     }
 
     private static String row(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " / "
-                + ((TextView) row.findViewById(android.R.id.text2)).getText();
+        return App.rowText(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** A finger drags the row to the left across the list, then the dialog's button is pressed. */

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,12 @@ final class App {
 
     static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** An aerodrome row's two lines, as "name / ICAO - type". */
+    static String rowText(View row) {
+        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " / "
+                + ((TextView) row.findViewById(android.R.id.text2)).getText();
     }
 
     static Toolbar toolbar(MainActivity activity) {

@@ -5,9 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -52,9 +50,7 @@ public class SearchTest {
     }
 
     private String row(int position) {
-        View row = results.getAdapter().getView(position, null, results);
-        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " / "
-                + ((TextView) row.findViewById(android.R.id.text2)).getText();
+        return App.rowText(results.getAdapter().getView(position, null, results));
     }
 
     private void answer(int button) {
