@@ -157,6 +157,14 @@ public class ADHPFragment extends Fragment {
                     }
                 });
 
+                // Back or a tap outside the dialog runs neither button; the swiped row is rebound so
+                // it comes back.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        ADHPFragment.this.adhpRecycler.notifyItemChanged(viewHolder.getAdapterPosition());
+                    }
+                });
+
                 builder.show();
             }
         };

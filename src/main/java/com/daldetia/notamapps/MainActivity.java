@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Opening the helper creates the tables on first run. With no aerodrome rows stored,
             // the app starts on About Us instead of the list.
             Long records = DatabaseUtils.queryNumEntries(db, "adhps");
+            mDbHelper.close();
 
             if ( records > 0 ) {
                 setFragment(ADHPFragment.newInstance(1));
@@ -296,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Called only while the drawer indicator is disabled. It reverses the three toolbar
-        // changes and goes back to the aerodrome list.
+        // changes and goes back to the aerodrome list, which becomes the current item.
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,9 +311,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mAdView.setVisibility(View.VISIBLE);
                 fabHidden = false;
                 setTitle("NotamApps");
+                currentMenuId = R.id.nav_adhp_list;
+                navigationView.setCheckedItem(currentMenuId);
             }
         });
 
         setTitle( item.codeId + " - " + item.txtName );
+        // No drawer item shows a NOTAM list. The up button is not carried across recreation, so
+        // after one, picking the aerodrome list from the drawer must open it again.
+        currentMenuId = 0;
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,10 @@ public class AdhpListTest {
         return App.rowText(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /** A finger drags the row to the left across the list, then the dialog's button is pressed. */
+    /** Answering with BACK dismisses the dialog with the back key instead of a button. */
+    private static final int BACK = 0;
+
+    /** A finger drags the row to the left across the list, then the dialog is answered. */
     private static void swipeLeftAndAnswer(MainActivity activity, RecyclerView list, int position, int button) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -43,10 +47,16 @@ public class AdhpListTest {
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
                     list.getWidth() - 10 - i * list.getWidth() / 10f, y, 0));
+            App.draw(activity);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 0, y, 0));
         App.frames(activity);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (button == BACK) {
+            dialog.onBackPressed();
+        } else {
+            dialog.getButton(button).performClick();
+        }
         App.frames(activity);
     }
 
@@ -75,6 +85,8 @@ public class AdhpListTest {
         MainActivity activity = openList();
         RecyclerView list = activity.findViewById(R.id.list);
 
+        swipeLeftAndAnswer(activity, list, 1, BACK);
+        assertEquals(0f, list.findViewHolderForAdapterPosition(1).itemView.getTranslationX(), 0f);
         swipeLeftAndAnswer(activity, list, 1, DialogInterface.BUTTON_NEGATIVE);
         list = activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -113,5 +125,21 @@ public class AdhpListTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view).getVisibility());
+    }
+
+    @Test
+    public void afterRecreationOnItsNotamsTheDrawerLeadsBackToTheList() {
+        App.storeAdhp("EGLL", "LONDON HEATHROW", "AD");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        App.frames(controller.get());
+        RecyclerView list = controller.get().findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.idle();
+
+        MainActivity again = controller.recreate().get();
+        App.idle();
+        assertTrue(App.screen(again) instanceof NotamListFragment);
+        App.pick(again, R.id.nav_adhp_list);
+        assertTrue(App.screen(again) instanceof ADHPFragment);
     }
 }

@@ -68,11 +68,15 @@ final class App {
      * drawing (the drawer) comes to rest.
      */
     static void frames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
+            draw(activity);
         }
+    }
+
+    /** Draws the window once, which is when a dragged row follows the finger. */
+    static void draw(MainActivity activity) {
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** Idles the main looper until done holds, as a reply from the stand-in services lands. */
