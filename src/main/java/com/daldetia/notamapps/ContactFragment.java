@@ -42,7 +42,7 @@ public class ContactFragment extends Fragment {
         View view = inflater.inflate(R.layout.contact_fragment, container, false);
 
         // One dialog per view, reused for every send. It is shown while a request is pending and
-        // dismissed on every completion path.
+        // dismissed on every completion path, or with the view.
         this.pDialog = new ProgressDialog(this.getActivity(), ProgressDialog.STYLE_SPINNER);
         this.pDialog.setTitle("Sending Message");
         this.pDialog.setMessage("Please Wait For Delivery Confirmation...");
@@ -77,8 +77,9 @@ public class ContactFragment extends Fragment {
                     final String nameText = name.getText().toString();
                     final String emailText = email.getText().toString();
 
-                    // Having obtained the data, send it to the web server script.
-                    Ion.with(getActivity())
+                    // Having obtained the data, send it to the web server script. The request is
+                    // tied to this fragment, so a reply that lands after it is detached is dropped.
+                    Ion.with(ContactFragment.this)
                             .load(getString(R.string.contactUsScriptAddress))
                             .setBodyParameter("From", "Android App V2+")
                             .setBodyParameter("Message", messageText)
@@ -111,6 +112,13 @@ public class ContactFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A send still pending leaves the dialog up, and its reply no longer dismisses it.
+        this.pDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**

@@ -121,7 +121,7 @@ public class NotamListFragment extends ListFragment {
         int id = item.getItemId();
 
         if ( id == R.id.refresh_adhp ) {
-            // Dismissed either on a network error or at the end of addNotams.
+            // Dismissed on a network error, at the end of addNotams, or with the view.
             pDialog.show();
 
             if ( db == null ) { db = new NotamDB(getActivity()).getWritableDatabase(); }
@@ -130,7 +130,9 @@ public class NotamListFragment extends ListFragment {
             db.delete("notams", "adhp_id = ?", new String[]{ String.valueOf(getArguments().getString(ADHP_ID)) });
             adapterADHP.notifyDataSetInvalidated();
 
-            Ion.with(getActivity())
+            // Tied to this fragment, so a reply that lands after it is detached is dropped rather
+            // than written to the database closed in onDestroyView.
+            Ion.with(this)
                     .load("https://www.aero-data.example/includes/android_get_notams_post.php")
                     .setBodyParameter("sec", "get")
                     .setBodyParameter("ad", getArguments().getString("codeId"))
@@ -225,6 +227,8 @@ public class NotamListFragment extends ListFragment {
 
     @Override
     public void onDestroyView() {
+        pDialog.dismiss();
+        cResult.close();
         if ( db != null ) {
             db.close();
         }

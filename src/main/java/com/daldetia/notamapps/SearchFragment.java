@@ -3,6 +3,7 @@ package com.daldetia.notamapps;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -81,7 +82,9 @@ public class SearchFragment extends Fragment{
                     final TempADHP temp = arrayList.get(position);
                     // The codeId is a bound argument, so a value with quotes cannot change the
                     // SQL. Any matching row counts as already stored.
-                    Integer codeIds = db.rawQuery("SELECT codeId FROM adhps WHERE codeId = ?", new String[]{String.valueOf(temp.codeId)}).getCount();
+                    Cursor stored = db.rawQuery("SELECT codeId FROM adhps WHERE codeId = ?", new String[]{String.valueOf(temp.codeId)});
+                    Integer codeIds = stored.getCount();
+                    stored.close();
                     if (codeIds != 0) {
                         Toast.makeText(getActivity(), "Looks like that ADHP is already in your list.", Toast.LENGTH_LONG).show();
                     } else {
@@ -162,10 +165,16 @@ public class SearchFragment extends Fragment{
             }
         });
         // Created once per view; shown on submit and dismissed on every path of the request
-        // callback.
+        // callback, or with the view.
         pDialog = new ProgressDialog(getActivity(), ProgressDialog.STYLE_SPINNER);
         pDialog.setMessage("Searching...");
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        // A search still pending leaves the dialog up, and its reply no longer dismisses it.
+        pDialog.dismiss();
+        super.onDestroyView();
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -203,8 +212,9 @@ public class SearchFragment extends Fragment{
                     } else {
                         pDialog.show();
                         // Posts form fields sec=get and term=<query>. Ion runs the callback on the
-                        // main thread, so toasts and the dialog can be touched there.
-                        Ion.with(getActivity())
+                        // main thread, so toasts and the dialog can be touched there. The reply is
+                        // dropped if this fragment is detached by then.
+                        Ion.with(SearchFragment.this)
                                 .load("https://api.example/includes/android_get_adhps_post.php")
                                 .setBodyParameter("sec", "get")
                                 .setBodyParameter("term", query)
@@ -252,7 +262,9 @@ public class SearchFragment extends Fragment{
                     // absent from the JSON leave fields null, or 0 for _id.
                     TempADHP adhp = myGson.fromJson(ele, TempADHP.class);
                     SQLiteDatabase db = new NotamDB(getActivity()).getReadableDatabase();
-                    Integer codeIds = db.rawQuery("SELECT codeId FROM adhps WHERE codeId = ?", new String[]{String.valueOf(adhp.codeId)}).getCount();
+                    Cursor stored = db.rawQuery("SELECT codeId FROM adhps WHERE codeId = ?", new String[]{String.valueOf(adhp.codeId)});
+                    Integer codeIds = stored.getCount();
+                    stored.close();
                     db.close();
                     // Results already stored are left out, so every row shown can still be added.
                     if (codeIds == 0) arrayList.add(adhp);

@@ -88,6 +88,14 @@ final class App {
         assertTrue("no reply in time", done.getAsBoolean());
     }
 
+    /** Idles the main looper for a second as a reply that nothing waits for any more lands. */
+    static void letReplyLand() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     static void storeAdhp(String codeId, String txtName, String codeType) {
         ContentValues cv = new ContentValues();
         cv.put("codeId", codeId);

@@ -73,6 +73,24 @@ public class ContactTest {
         assertEquals("ann@example.org", sent.get("Email").getAsString());
         assertEquals("Report a Problem", sent.get("Reason").getAsString());
         assertEquals("Android App V2+", sent.get("From").getAsString());
+
+        // Leaving the form before the reply: the message still goes, and its reply is dropped.
+        name.setText("Ann Pilot");
+        message.setText(text + " again");
+        send();
+        App.pick(activity, R.id.nav_search);
+        App.waitFor(() -> outboxEndsWith(text + " again"));
+        App.letReplyLand();
+        assertTrue(App.screen(activity) instanceof SearchFragment);
+    }
+
+    private static boolean outboxEndsWith(String text) {
+        try {
+            List<String> outbox = Files.readAllLines(StandInServices.OUTBOX);
+            return outbox.get(outbox.size() - 1).contains(text);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

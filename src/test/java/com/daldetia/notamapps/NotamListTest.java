@@ -98,6 +98,12 @@ public class NotamListTest {
         }
         stored.close();
         db.close();
+
+        // Going back before the next reply lands: the reply is dropped with the screen.
+        refresh();
+        App.clickNavigationButton(activity);
+        App.letReplyLand();
+        assertTrue(App.screen(activity) instanceof ADHPFragment);
     }
 
     @Test
