@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -66,8 +68,7 @@ public class ContactTest {
         assertEquals("", name.getText().toString());
         assertEquals("", email.getText().toString());
         assertEquals("", message.getText().toString());
-        List<String> outbox = Files.readAllLines(StandInServices.OUTBOX);
-        JsonObject sent = new Gson().fromJson(outbox.get(outbox.size() - 1), JsonObject.class);
+        JsonObject sent = new Gson().fromJson(lastSent(), JsonObject.class);
         assertEquals(text, sent.get("Message").getAsString());
         assertEquals("Ann Pilot", sent.get("Name").getAsString());
         assertEquals("ann@example.org", sent.get("Email").getAsString());
@@ -79,17 +80,18 @@ public class ContactTest {
         message.setText(text + " again");
         send();
         App.pick(activity, R.id.nav_search);
-        App.waitFor(() -> outboxEndsWith(text + " again"));
+        App.waitFor(() -> lastSent().contains(text + " again"));
         App.letReplyLand();
         assertTrue(App.screen(activity) instanceof SearchFragment);
     }
 
-    private static boolean outboxEndsWith(String text) {
+    /** The last message the stand-in contact service accepted. */
+    private static String lastSent() {
         try {
             List<String> outbox = Files.readAllLines(StandInServices.OUTBOX);
-            return outbox.get(outbox.size() - 1).contains(text);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+            return outbox.get(outbox.size() - 1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
