@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_search, container, false);
         view.setBackgroundColor(ActivityCompat.getColor(getActivity(),R.color.lightGrey));
-        ListView list = (ListView) view.findViewById(android.R.id.list);
+        ListView list = view.findViewById(android.R.id.list);
         list.setEmptyView(view.findViewById(android.R.id.empty));
         adapterADHP = new AdapterADHP(getActivity(), arrayList);
         list.setAdapter(adapterADHP);
