@@ -42,8 +42,8 @@ class CursorAdapterADHP extends CursorAdapter {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this._context);
         // Both preferences hold "0" to "4". A missing preference reads as "", which falls to the
         // default branch like any unknown value.
-        String colors = sharedPref.getString("pref_key_colour_mode_list", "");
-        String texts = sharedPref.getString("pref_key_text_size_list", "");
+        String colors = sharedPref.getString(PreferencesFragment.PREF_KEY_COLOUR_MODE_LIST, "");
+        String texts = sharedPref.getString(PreferencesFragment.PREF_KEY_TEXT_SIZE_LIST, "");
         String backgroundColours;
         String textColours;
         String textSize;

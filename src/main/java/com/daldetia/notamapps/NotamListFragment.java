@@ -85,7 +85,7 @@ public class NotamListFragment extends ListFragment {
         setListAdapter(adapterADHP);
 
         /* Initialize Progress Dialog properties */
-        pDialog = new ProgressDialog(getActivity(), 0);
+        pDialog = new ProgressDialog(getActivity(), ProgressDialog.STYLE_SPINNER);
         pDialog.setMessage("Refreshing NOTAMs...");
 
         /* Preferences Check  - Colour stuff */
@@ -135,7 +135,7 @@ public class NotamListFragment extends ListFragment {
             Ion.with(this)
                     .load("https://www.aero-data.example/includes/android_get_notams_post.php")
                     .setBodyParameter("sec", "get")
-                    .setBodyParameter("ad", getArguments().getString("codeId"))
+                    .setBodyParameter("ad", getArguments().getString(CODE_ID))
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -170,7 +170,7 @@ public class NotamListFragment extends ListFragment {
                     TempNOTAM tempNotam = myGson.fromJson(ele, TempNOTAM.class);
 
                     // Uses the same adhp_id as the query, so the new rows appear in this list.
-                    cv.put("adhp_id", getArguments().getString("adhp_id"));
+                    cv.put("adhp_id", getArguments().getString(ADHP_ID));
                     // Every fetched row is marked "new".
                     cv.put("localStatus", "new");
                     cv.put("notam_id", tempNotam.notam_id);
