@@ -31,15 +31,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
         // the first colour entry and the third text entry. A value outside an array's range would
         // throw.
         String colorsPref = prefs.getString(PreferencesFragment.PREF_KEY_COLOUR_MODE_LIST, "0");
-        String texstPref = prefs.getString(PreferencesFragment.PREF_KEY_TEXT_SIZE_LIST, "2");
+        String textsPref = prefs.getString(PreferencesFragment.PREF_KEY_TEXT_SIZE_LIST, "2");
 
-        Preference connectionPref = findPreference(PREF_KEY_COLOUR_MODE_LIST);
+        Preference preference = findPreference(PREF_KEY_COLOUR_MODE_LIST);
         String[] colourModes = getResources().getStringArray(R.array.colour_opts);
-        connectionPref.setSummary(colourModes[Integer.parseInt(colorsPref)]);
+        preference.setSummary(colourModes[Integer.parseInt(colorsPref)]);
 
-        connectionPref = findPreference(PREF_KEY_TEXT_SIZE_LIST);
+        preference = findPreference(PREF_KEY_TEXT_SIZE_LIST);
         String[] textModes = getResources().getStringArray(R.array.text_opts);
-        connectionPref.setSummary(textModes[Integer.parseInt(texstPref)]);
+        preference.setSummary(textModes[Integer.parseInt(textsPref)]);
     }
 
     @Override
@@ -60,19 +60,19 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         if (key.equals(PREF_KEY_COLOUR_MODE_LIST)) {
-            Preference connectionPref = findPreference(key);
+            Preference preference = findPreference(key);
             String[] colourModes = getResources().getStringArray(R.array.colour_opts);
             // Same defaults as in onCreatePreferences, so a missing value shows the same summary
             // in both places.
             int result = Integer.parseInt(sharedPreferences.getString(key, "0"));
-            connectionPref.setSummary(colourModes[result]);
+            preference.setSummary(colourModes[result]);
         }
 
         if (key.equals(PREF_KEY_TEXT_SIZE_LIST)) {
-            Preference connectionPref = findPreference(key);
+            Preference preference = findPreference(key);
             String[] textModes = getResources().getStringArray(R.array.text_opts);
             int result = Integer.parseInt(sharedPreferences.getString(key, "2"));
-            connectionPref.setSummary(textModes[result]);
+            preference.setSummary(textModes[result]);
         }
     }
 }
