@@ -57,9 +57,7 @@ class AdapterADHP extends ArrayAdapter<TempADHP> {
         t1.setText(this._tempADHPs.get(position).txtName);
 
         // For example, codeIcao "ABCD" and codeType "AD" give "ABCD - AD".
-        String tempT2 = this._tempADHPs.get(position).codeIcao + " - " + this._tempADHPs.get(position).codeType;
-
-        t2.setText(tempT2);
+        t2.setText(this._tempADHPs.get(position).codeIcao + " - " + this._tempADHPs.get(position).codeType);
 
         return convertView;
     }

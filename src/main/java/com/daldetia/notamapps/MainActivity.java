@@ -284,8 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onListFragmentInteraction(TempADHP item) {
         // Shows the NOTAMs of the chosen aerodrome. codeId keys the stored rows, and codeIcao is
         // sent to the server on refresh.
-        Fragment frag = NotamListFragment.newInstance(item.codeId, item.codeIcao);
-        setFragment(frag);
+        setFragment(NotamListFragment.newInstance(item.codeId, item.codeIcao));
 
         /* Change up arrow behavior */
         toggle.setDrawerIndicatorEnabled(false);
@@ -305,8 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 toggle.setDrawerIndicatorEnabled(true);
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-                Fragment fragment = ADHPFragment.newInstance(1);
-                setFragment(fragment);
+                setFragment(ADHPFragment.newInstance(1));
                 fab.setVisibility(View.VISIBLE);
                 mAdView.setVisibility(View.VISIBLE);
                 fabHidden = false;

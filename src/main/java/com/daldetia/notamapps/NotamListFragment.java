@@ -106,8 +106,7 @@ public class NotamListFragment extends ListFragment {
 
         view.setBackgroundColor(Color.parseColor(modeBody));
         // The banner belongs to the activity. It is tinted so it matches the list background.
-        final View adView = getActivity().findViewById( R.id.ad_view );
-        adView.setBackgroundColor( Color.parseColor( modeBody ) );
+        getActivity().findViewById( R.id.ad_view ).setBackgroundColor( Color.parseColor( modeBody ) );
     }
 
     @Override
